@@ -71,7 +71,7 @@ public class DartSide {
                                             long timeoutMs) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMs;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            idle(10);
             for (Map<String, Object> event : events) {
                 if (match.test(event)) {
                     return event;
@@ -80,7 +80,6 @@ public class DartSide {
             if (System.currentTimeMillis() >= end) {
                 throw new AssertionError("no such event in " + events);
             }
-            Thread.sleep(10);
         }
     }
 
