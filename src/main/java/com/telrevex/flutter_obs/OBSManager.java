@@ -21,7 +21,7 @@ public class OBSManager {
     private ObsClient obsClient;
     private ScheduledExecutorService service;
 
-    private HashMap<String, Object> data;
+    private volatile HashMap<String, Object> data;
 
     private String filePathCheckPoint;
 
@@ -132,6 +132,10 @@ public class OBSManager {
             }
         } catch (Exception e) {
             ObsUtils.logI("obs retry: " + retryCount + ", Error: " + e);
+            if (this.data == null) {
+                // cancel() ran during this attempt: the upload is neither reported nor retried.
+                return;
+            }
             if (retryCount > 9) {
                 HashMap<String, Object> hashMap = new HashMap<>(data);
                 hashMap.put("#@type@#", "obs");
@@ -150,14 +154,17 @@ public class OBSManager {
                 isRetry = true;
             }
         } finally {
-            // Runs after every attempt, including ones that will retry. Between attempts isCancel
-            // is true and getCancelKey returns null.
-            cancel();
+            // Every attempt releases its client. Between attempts the request stays, so the upload
+            // can still be cancelled by its path; after the last one cancel() clears it.
+            if (isRetry) {
+                ObsUtils.close(obsClient);
+                obsClient = null;
+            } else {
+                cancel();
+            }
         }
 
         if (isRetry) {
-            // The retry uses the data and callback parameters because the data field was just
-            // cleared.
             service.schedule(() -> uploadObs(data, callback, retryCount + 1), 500, TimeUnit.MILLISECONDS);
         }
     }
@@ -167,6 +174,10 @@ public class OBSManager {
         ObsUtils.close(obsClient);
         obsClient = null;
         data = null;
+        // Drops a scheduled retry and ends the upload thread.
+        if (service != null) {
+            service.shutdownNow();
+        }
     }
 
     /**

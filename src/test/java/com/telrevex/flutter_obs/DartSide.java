@@ -11,9 +11,11 @@ import com.example.cfan_flutter.MainActivity;
 import java.io.File;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -88,6 +90,19 @@ public class DartSide {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(10)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Waits up to 5 s for the live scheduled-executor threads, upload threads among them, to fall to a count. */
+    public static long uploadThreadsAfterEnd(long count) throws InterruptedException {
+        for (int i = 0; i < 100 && uploadThreads() > count; i++) {
+            Thread.sleep(50);
+        }
+        return uploadThreads();
+    }
+
+    public static long uploadThreads() {
+        return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+                .anyMatch(frame -> frame.getClassName().startsWith(ScheduledThreadPoolExecutor.class.getName()))).count();
     }
 
     public static Predicate<Map<String, Object>> status(File file, int status) {

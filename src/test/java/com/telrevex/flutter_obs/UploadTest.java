@@ -51,6 +51,7 @@ public class UploadTest {
         List<Map<String, Object>> events = dart.listen();
         File small = file("small.txt", 1000);
         File large = file("large.bin", 6 << 20);
+        long threads = DartSide.uploadThreads();
         assertEquals(true, startUpload(request(ENDPOINT, small), request(ENDPOINT, large)));
         for (File file : List.of(small, large)) {
             Map<String, Object> done = await(events, status(file, 2), 60_000);
@@ -60,6 +61,7 @@ public class UploadTest {
             assertEquals(1, events.stream().filter(status(file, 2)).count());
         }
         assertNotNull(await(events, status(large, 1), 0).get("progress"));
+        assertEquals(threads, DartSide.uploadThreadsAfterEnd(threads));
     }
 
     @Test
@@ -86,11 +88,16 @@ public class UploadTest {
     public void cancelUploadByPathOrAll() throws Exception {
         List<Map<String, Object>> events = dart.listen();
         File file = file("cancelled.bin", 64 << 20);
+        long threads = DartSide.uploadThreads();
         startUpload(request(ENDPOINT, file));
         await(events, status(file, 1), 60_000);
         assertEquals(true, dart.call("cancelUpload", Map.of("filePath", file.getPath())));
         assertEquals(false, dart.call("cancelUpload", Map.of("filePath", "/no/such/file")));
         assertEquals(true, dart.call("cancelUpload", null));
+        // The cancelled upload is neither retried nor resumed: its thread ends and it never succeeds.
+        assertEquals(threads, DartSide.uploadThreadsAfterEnd(threads));
+        DartSide.idle(500);
+        assertTrue(events.stream().noneMatch(status(file, 2)));
     }
 
     @Test
