@@ -16,6 +16,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
+import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -92,11 +93,16 @@ public class DartSide {
         }
     }
 
-    /** Waits up to 5 s for the live scheduled-executor threads, upload threads among them, to fall to a count. */
-    public static long uploadThreadsAfterEnd(long count) throws InterruptedException {
-        for (int i = 0; i < 100 && uploadThreads() > count; i++) {
+    /** Checks every 50 ms until the condition holds or the timeout passes. */
+    public static void waitUntil(BooleanSupplier condition, long timeoutMs) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + timeoutMs; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(50);
         }
+    }
+
+    /** Waits up to 5 s for the live scheduled-executor threads, upload threads among them, to fall to a count. */
+    public static long uploadThreadsAfterEnd(long count) throws InterruptedException {
+        waitUntil(() -> uploadThreads() <= count, 5000);
         return uploadThreads();
     }
 
@@ -133,9 +139,7 @@ public class DartSide {
                 "-cp", System.getProperty("java.class.path"), "org.gaul.s3proxy.Main", "--properties", "stubs/s3proxy.conf")
                 .redirectErrorStream(true).redirectOutput(new File("target/s3proxy.log")).start();
         Runtime.getRuntime().addShutdownHook(new Thread(server::destroy));
-        for (int i = 0; i < 600 && !answers(); i++) {
-            Thread.sleep(100);
-        }
+        waitUntil(DartSide::answers, 60_000);
     }
 
     private static boolean answers() {

@@ -106,9 +106,7 @@ public class UploadTest {
         dart.cancelListen();
         File first = file("first.txt", 100);
         startUpload(request(ENDPOINT, first));
-        for (int i = 0; i < 200 && !DartSide.stored(first.getName()).exists(); i++) {
-            Thread.sleep(50);
-        }
+        DartSide.waitUntil(() -> DartSide.stored(first.getName()).exists(), 10_000);
         DartSide.idle(1000);
 
         List<Map<String, Object>> replaced = dart.listen();
