@@ -100,8 +100,7 @@ public class FlutterObsPlugin implements a_2, j_2.c_2 {
                 result.success(false);
                 return;
             }
-            boolean ret = mEventHandler.cancelUpload(path);
-            result.success(ret);
+            result.success(mEventHandler.cancelUpload(path));
         } else {
             result.notImplemented();
         }

@@ -187,8 +187,7 @@ public class OBSManager {
         if (data == null) {
             return null;
         }
-        String path = (String) data.get("filePath");
-        return path;
+        return (String) data.get("filePath");
     }
 
     public boolean isCancel() {

@@ -116,6 +116,6 @@ public class ObsJavaEventChannel implements c_2.d_2 {
     public void onCancel(Object arguments) {
         // From here on eventSink drops data until the next onListen.
         events = null;
-        ObsUtils.logI("java event channel on cancel " + (arguments != null ? arguments.toString() : null));
+        ObsUtils.logI("java event channel on cancel " + arguments);
     }
 }
